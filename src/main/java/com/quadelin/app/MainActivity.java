@@ -53,6 +53,7 @@ public class MainActivity extends BridgeActivity {
     private String lastUrl = "https://app.example";
     private String pendingDeepLink = null;
     private AppUpdateManager appUpdateManager;
+    private ValueCallback<Uri[]> filePathCallback;
     private static final int UPDATE_REQUEST_CODE = 1002;
 
     @Override
@@ -288,11 +289,9 @@ public class MainActivity extends BridgeActivity {
         });
         
         webView.setWebChromeClient(new WebChromeClient() {
-            private ValueCallback<Uri[]> filePathCallback;
-
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
-                this.filePathCallback = callback;
+                filePathCallback = callback;
                 Intent intent = fileChooserParams.createIntent();
                 try {
                     startActivityForResult(intent, 1001);
@@ -338,9 +337,9 @@ public class MainActivity extends BridgeActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 isFirstLoad = false;
-                isOffline = false;
                 hideLoadingOverlay();
                 if (url != null && url.startsWith("http")) {
+                    isOffline = false;
                     lastUrl = url;
                 }
                 if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
@@ -667,6 +666,11 @@ public class MainActivity extends BridgeActivity {
         if (requestCode == UPDATE_REQUEST_CODE && resultCode != RESULT_OK) {
             Log.e("AppUpdate", "Update failed: " + resultCode);
             checkForAppUpdate();
+        }
+        if (requestCode == 1001 && filePathCallback != null) {
+            Uri picked = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            filePathCallback.onReceiveValue(picked != null ? new Uri[]{picked} : null);
+            filePathCallback = null;
         }
     }
 
