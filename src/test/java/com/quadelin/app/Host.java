@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +43,22 @@ final class Host {
         return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
     }
 
-    /** Starts MainActivity from the intent the way Android does, and lets its 100 ms and 500 ms delays pass. */
+    /** Starts MainActivity from the intent the way Android does. */
+    static ActivityController<MainActivity> start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Starts MainActivity and lets its 100 ms and 500 ms delays pass. */
     static ActivityController<MainActivity> launch(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = start(intent);
         idle(600);
         return controller;
+    }
+
+    /** Whether the last page handed to the WebView is the app's offline page. */
+    static boolean showsOfflinePage(WebView webView) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        return page != null && "about:blank".equals(page.baseUrl) && page.data.contains("No Internet Connection");
     }
 
     static void idle(long millis) {

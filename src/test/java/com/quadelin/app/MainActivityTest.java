@@ -32,7 +32,6 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,7 +57,11 @@ public class MainActivityTest {
 
     private void launch(boolean online, Intent intent) {
         Host.prepare(online);
-        controller = Host.launch(intent);
+        use(Host.launch(intent));
+    }
+
+    private void use(ActivityController<MainActivity> started) {
+        controller = started;
         activity = controller.get();
         webView = activity.getBridge().getWebView();
     }
@@ -76,8 +79,7 @@ public class MainActivityTest {
     }
 
     private boolean offlinePageShows() {
-        ShadowWebView.LoadDataWithBaseURL page = web().getLastLoadDataWithBaseURL();
-        return page != null && OFFLINE_BASE.equals(page.baseUrl) && page.data.contains("No Internet Connection");
+        return Host.showsOfflinePage(webView);
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
@@ -123,9 +125,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsSplashThenTheSite() throws Exception {
         Host.prepare(true);
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        activity = controller.get();
-        webView = activity.getBridge().getWebView();
+        use(Host.start(new Intent(Intent.ACTION_MAIN)));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 15; wv) Chrome/130");
@@ -301,7 +301,7 @@ public class MainActivityTest {
     }
 
     // Job 7: file upload
-    private ValueCallback<Uri[]> chooseFile(Uri[][] handedBack) {
+    private void chooseFile(Uri[][] handedBack) {
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[] {"image/*"}; }
@@ -312,7 +312,6 @@ public class MainActivityTest {
         };
         ValueCallback<Uri[]> callback = value -> handedBack[0] = value;
         assertTrue(web().getWebChromeClient().onShowFileChooser(webView, callback, params));
-        return callback;
     }
 
     @Test

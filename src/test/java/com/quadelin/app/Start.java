@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app under Robolectric, its host here, and prints what the WebView shows.
@@ -24,8 +23,7 @@ public class Start {
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : Host.link(link);
         WebView webView = Host.launch(intent).get().getBridge().getWebView();
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
-        if (page != null && "about:blank".equals(page.baseUrl)) {
+        if (Host.showsOfflinePage(webView)) {
             System.out.println("The WebView shows the offline page");
         } else {
             System.out.println("The WebView shows " + shadowOf(webView).getLastLoadedUrl());
