@@ -54,6 +54,7 @@ public class MainActivity extends BridgeActivity {
     private String pendingDeepLink = null;
     private AppUpdateManager appUpdateManager;
     private ValueCallback<Uri[]> filePathCallback;
+    private volatile String pageUrl;
     private static final int UPDATE_REQUEST_CODE = 1002;
 
     @Override
@@ -250,7 +251,7 @@ public class MainActivity extends BridgeActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -258,7 +259,7 @@ public class MainActivity extends BridgeActivity {
         settings.setSaveFormData(true);
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         
@@ -284,7 +285,9 @@ public class MainActivity extends BridgeActivity {
                 Toast.makeText(this, "Downloading: " + fileName, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(browser);
+                try {
+                    startActivity(browser);
+                } catch (Exception ex) {}
             }
         });
         
@@ -327,6 +330,7 @@ public class MainActivity extends BridgeActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 boolean isHttpUrl = url != null && (url.startsWith("http://") || url.startsWith("https://"));
                 if (!isOffline && isHttpUrl && isNetworkAvailable()) {
                     showLoadingOverlay();
@@ -623,6 +627,7 @@ public class MainActivity extends BridgeActivity {
     private class ClipboardInterface {
         @JavascriptInterface
         public void copy(String text) {
+            if (!onAppPage()) return;
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
@@ -633,6 +638,7 @@ public class MainActivity extends BridgeActivity {
 
         @JavascriptInterface
         public String paste() {
+            if (!onAppPage()) return "";
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
                 return clipboard.getPrimaryClip().getItemAt(0).getText() != null 
@@ -640,6 +646,12 @@ public class MainActivity extends BridgeActivity {
                     : "";
             }
             return "";
+        }
+
+        // Only the app's own site reaches the clipboard, not a site followed to inside the WebView
+        private boolean onAppPage() {
+            Uri page = pageUrl != null ? Uri.parse(pageUrl) : null;
+            return page != null && "https".equals(page.getScheme()) && DEEP_LINK_HOST.equalsIgnoreCase(page.getHost());
         }
     }
 

@@ -135,6 +135,8 @@ public class MainActivityTest {
         WebSettings settings = webView.getSettings();
         assertEquals("Mozilla/5.0 (Linux; Android 15) Chrome/130", settings.getUserAgentString());
         assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
         assertNotNull(web().getJavascriptInterface("AndroidClipboard"));
         assertNotNull(networkCallback());
         ShadowWebView.LoadDataWithBaseURL splash = web().getLastLoadDataWithBaseURL();
@@ -298,6 +300,10 @@ public class MainActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("blob:https://app.example/5f1c", browser.getDataString());
+
+        // where no app opens blob: links, the app runs on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web().getDownloadListener().onDownloadStart("blob:https://app.example/5f1d", "UA", "", "application/pdf", 2048);
     }
 
     // Job 7: file upload
@@ -341,9 +347,17 @@ public class MainActivityTest {
     @Test
     public void clipboardCopiesAndPastes() throws Exception {
         launch();
+        client().onPageStarted(webView, "https://app.example/", null);
         assertEquals("", callJs("AndroidClipboard", "paste"));
         callJs("AndroidClipboard", "copy", "REF-2026-07");
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
+        assertEquals("REF-2026-07", callJs("AndroidClipboard", "paste"));
+
+        // a link followed to another site keeps it in the WebView, but not near the clipboard
+        client().onPageStarted(webView, "https://other.example/", null);
+        assertEquals("", callJs("AndroidClipboard", "paste"));
+        callJs("AndroidClipboard", "copy", "other");
+        client().onPageStarted(webView, "https://app.example/p2", null);
         assertEquals("REF-2026-07", callJs("AndroidClipboard", "paste"));
     }
 
