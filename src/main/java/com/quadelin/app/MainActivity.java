@@ -79,10 +79,9 @@ public class MainActivity extends BridgeActivity {
             
             if (urlToLoad.equals("https://app.example")) {
                 showSplash();
-                final String finalUrl = urlToLoad;
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     if (isNetworkAvailable()) {
-                        loadUrl(finalUrl);
+                        loadUrl(urlToLoad);
                     } else {
                         showOffline();
                     }
@@ -126,8 +125,7 @@ public class MainActivity extends BridgeActivity {
         
         // Custom scheme links are mapped onto the web site, keeping path and query
         if (scheme != null && scheme.equals("paisaplus")) {
-            String baseUrl = "https://app.example";
-            String url = baseUrl;
+            String url = "https://app.example";
             if (path != null && !path.isEmpty()) url += path;
             if (query != null && !query.isEmpty()) url += "?" + query;
             return url;
