@@ -50,7 +50,7 @@ public class MainActivity extends BridgeActivity {
     private ConnectivityManager.NetworkCallback networkCallback;
     private boolean isOffline = false;
     private boolean isFirstLoad = true;
-    private String lastUrl = "https://app.example";
+    private String lastUrl = TARGET_URL;
     private String pendingDeepLink = null;
     private AppUpdateManager appUpdateManager;
     private ValueCallback<Uri[]> filePathCallback;
@@ -74,10 +74,10 @@ public class MainActivity extends BridgeActivity {
             setupWebView();
             setupNetworkCallback();
             
-            String urlToLoad = pendingDeepLink != null ? pendingDeepLink : "https://app.example";
+            String urlToLoad = pendingDeepLink != null ? pendingDeepLink : TARGET_URL;
             pendingDeepLink = null;
             
-            if (urlToLoad.equals("https://app.example")) {
+            if (urlToLoad.equals(TARGET_URL)) {
                 showSplash();
                 new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
                     if (isNetworkAvailable()) {
@@ -124,8 +124,8 @@ public class MainActivity extends BridgeActivity {
         String query = uri.getQuery();
         
         // Custom scheme links are mapped onto the web site, keeping path and query
-        if (scheme != null && scheme.equals("paisaplus")) {
-            String url = "https://app.example";
+        if (scheme != null && scheme.equals(DEEP_LINK_SCHEME)) {
+            String url = TARGET_URL;
             if (path != null && !path.isEmpty()) url += path;
             if (query != null && !query.isEmpty()) url += "?" + query;
             return url;
@@ -147,7 +147,7 @@ public class MainActivity extends BridgeActivity {
             swipeRefreshLayout = new SwipeRefreshLayout(this);
             swipeRefreshLayout.setLayoutParams(webView.getLayoutParams());
             try {
-                int color = Color.parseColor("#4f46e5");
+                int color = Color.parseColor(UI_ACCENT_COLOR);
                 swipeRefreshLayout.setColorSchemeColors(color);
                 swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class MainActivity extends BridgeActivity {
 
     private void setupWebView() {
         try {
-            int bgColor = Color.parseColor("#4f46e5");
+            int bgColor = Color.parseColor(UI_ACCENT_COLOR);
             webView.setBackgroundColor(bgColor);
         } catch (Exception e) {
             webView.setBackgroundColor(Color.BLACK);
